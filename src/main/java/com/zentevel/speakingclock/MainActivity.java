@@ -29,6 +29,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zentevel.speakingclock.views.PullBackLayout;
@@ -39,9 +41,9 @@ import app.weather.WeatherInfo;
 import app.weather.WeatherService;
 import service.LockScreenService;
 import util.VoicePlayer;
-import util.WeatherPrefs;
+import prefs.WeatherPrefs;
 
-import e.b_2;
+import common.BaseActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -54,13 +56,12 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u1.a_2;
-
 /**
  * Full-screen clock showing weather and a spoken hourly time. It fades while pulled through
- * PullBackLayout and finishes when the pull is restored.
+ * PullBackLayout, finishes when a pull goes past the threshold and is fully shown again when a
+ * shorter pull is restored.
  */
-public class MainActivity extends b_2
+public class MainActivity extends BaseActivity
         implements View.OnClickListener, PullBackLayout.PullBackCallback {
 
     private static final int REQUEST_LOCATION = 34;
@@ -92,7 +93,7 @@ public class MainActivity extends b_2
      */
     private int orientation;
 
-    a_2 locationClient;
+    FusedLocationProviderClient locationClient;
 
     /**
      * Uses stored weather only if it was cached in the current clock hour: 14:05 and 14:55 share a
@@ -126,7 +127,7 @@ public class MainActivity extends b_2
      */
     private void requestLocation() {
         try {
-            locationClient.a().e(this, this::onLocationReceived);
+            locationClient.getLastLocation().addOnSuccessListener(this, this::onLocationReceived);
         } catch (final SecurityException e) {
             e.printStackTrace();
         }
@@ -162,7 +163,7 @@ public class MainActivity extends b_2
      */
     private static boolean hasPermissions(final Context context, final String... permissions) {
         for (final String permission : permissions) {
-            if (z.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -205,7 +206,7 @@ public class MainActivity extends b_2
     private void onLockConfirmed(final Snackbar snackbar, final View view) {
         startService(new Intent(MainActivity.this, LockScreenService.class));
         WeatherPrefs.markLockscreenConfirmed(getApplicationContext());
-        snackbar.v();
+        snackbar.dismiss();
     }
 
     private void dialPhone() {
@@ -372,12 +373,12 @@ public class MainActivity extends b_2
 
     @Override
     public void onDismiss() {
-        findViewById(R.id.main_layout).setAlpha(1);
+        finish();
     }
 
     @Override
     public void onRestore() {
-        finish();
+        findViewById(R.id.main_layout).setAlpha(1);
     }
 
     @Override
@@ -466,7 +467,7 @@ public class MainActivity extends b_2
         cameraButton.setOnClickListener(this);
         settingsButton.setOnClickListener(this);
 
-        locationClient = u1.d_2.a(this);
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
 
         final PullBackLayout puller = findViewById(R.id.puller);
         puller.setCallback(this);
@@ -477,7 +478,7 @@ public class MainActivity extends b_2
                     Snackbar.make(findViewById(R.id.coordinator), R.string.text_confirm_lockscreen,
                             Snackbar.LENGTH_LONG);
             lockBar.setAction(R.string.button_positive, (v) -> onLockConfirmed(lockBar, v));
-            lockBar.Q();
+            lockBar.show();
         }
 
         if (WeatherPrefs.isLockscreenConfirmed(MainActivity.this)) {
@@ -571,7 +572,7 @@ public class MainActivity extends b_2
                     Manifest.permission.ACCESS_FINE_LOCATION
             };
             if (!hasPermissions(this, permissions)) {
-                y.a_2.j(this, permissions,
+                requestPermissions(permissions,
                         REQUEST_LOCATION);
             } else {
                 requestLocation();

@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import services.SpeakingClockService;
+import service.LockScreenService;
 import prefs.WeatherPrefs;
 
 public class SettingsActivity extends BaseActivity {
@@ -278,10 +278,10 @@ public class SettingsActivity extends BaseActivity {
 
             if (enabled) {
                 // Start the service
-                getActivity().startService(new Intent(getActivity(), SpeakingClockService.class));
+                getActivity().startService(new Intent(getActivity(), LockScreenService.class));
             }
             else {
-                getActivity().stopService(new Intent(getActivity(), SpeakingClockService.class));
+                getActivity().stopService(new Intent(getActivity(), LockScreenService.class));
             }
 
             return true;

@@ -1,0 +1,7 @@
+package app.sequences;
+
+/**
+ * Base of SequenceCollections.
+ */
+class CollectionsBase {
+}

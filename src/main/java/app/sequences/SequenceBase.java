@@ -1,0 +1,7 @@
+package app.sequences;
+
+/**
+ * Base of SequenceFactory.
+ */
+class SequenceBase {
+}

@@ -1,0 +1,99 @@
+package com.zentevel.speakingclock;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zentevel.talkingclock.R;
+
+import java.io.FileOutputStream;
+import java.nio.file.Path;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import weather.WeatherServer;
+
+/**
+ * Starts the app the way a phone would, with Robolectric as the host: not part of the test suite.
+ * It does only the host's part: starts the weather stand-in on a loopback port and points the
+ * JVM's HTTP proxy at it, grants the location permissions, gives the device a last known location
+ * (-Dlat, -Dlon), launches the manifest's launcher activity, runs the clock for a few seconds,
+ * prints what the screen shows and saves it as target/screenshot.png.
+ *
+ * mvn test -Dtest=AppLauncher -Dlat=52.52 -Dlon=13.40
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class AppLauncher {
+
+    @Test
+    public void launch() throws Exception {
+        HttpServer server = WeatherServer.start(0, Path.of("stubs/weather/places.csv"));
+        System.setProperty("http.proxyHost", server.getAddress().getHostString());
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(Double.parseDouble(System.getProperty("lat", "52.52")));
+        location.setLongitude(Double.parseDouble(System.getProperty("lon", "13.40")));
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(location);
+
+        Intent launch = application.getPackageManager()
+                .getLaunchIntentForPackage(application.getPackageName());
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName())
+                .asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        System.out.println("Time:        " + ClockFaceTest.shownDigits(activity.findViewById(R.id.time))
+                .replaceAll("(..)(..)(..)", "$1:$2:$3") + " " + text(activity, R.id.text_ampm));
+        System.out.println("Date:        " + text(activity, R.id.text_date));
+        System.out.println("Weather:     " + text(activity, R.id.text_weather_icon) + " "
+                + text(activity, R.id.text_weather));
+        System.out.println("Temperature: " + text(activity, R.id.text_temperature));
+        System.out.println("Humidity:    " + text(activity, R.id.text_humidity));
+        System.out.println("Wind:        " + text(activity, R.id.text_wind_speed) + ", arrow turned "
+                + activity.findViewById(R.id.image_wind_direction).getRotation() + "°");
+
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot:  target/screenshot.png");
+        server.stop(0);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the in-app billing helper's purchase record.
+ */
+package billing;
+
+public class Purchase {
+
+    private final String sku;
+
+    public Purchase(String sku) {
+        this.sku = sku;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+}

@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the Google Mobile Ads request configuration: holds the test device ids.
+ */
+package com.google.android.gms.ads;
+
+import java.util.Collections;
+import java.util.List;
+
+public class RequestConfiguration {
+
+    private final List<String> testDeviceIds;
+
+    private RequestConfiguration(List<String> testDeviceIds) {
+        this.testDeviceIds = testDeviceIds;
+    }
+
+    public Builder toBuilder() {
+        return new Builder().setTestDeviceIds(testDeviceIds);
+    }
+
+    public static class Builder {
+
+        private List<String> testDeviceIds = Collections.emptyList();
+
+        public Builder setTestDeviceIds(List<String> testDeviceIds) {
+            this.testDeviceIds = testDeviceIds;
+            return this;
+        }
+
+        public RequestConfiguration build() {
+            return new RequestConfiguration(testDeviceIds);
+        }
+    }
+}
