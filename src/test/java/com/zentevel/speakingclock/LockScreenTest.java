@@ -77,10 +77,12 @@ public class LockScreenTest {
         assertEquals(LockActivity.class.getName(), started.getComponent().getClassName());
         assertNotEquals(0, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        LockActivity lock = Robolectric.buildActivity(LockActivity.class, started).setup().get();
+        ActivityController<LockActivity> controller = Robolectric.buildActivity(LockActivity.class, started).setup();
+        LockActivity lock = controller.get();
         assertEquals(View.VISIBLE, lock.findViewById(R.id.text_pulltounlock).getVisibility());
         lock.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(lock.isFinishing());
+        controller.close();
     }
 
     /** Presses at a quarter of the height and drags straight down by the given distance, slowly. */
@@ -103,7 +105,8 @@ public class LockScreenTest {
 
     @Test
     public void aLongPullUnlocksAndAShortOneSlidesBack() {
-        LockActivity lock = Robolectric.buildActivity(LockActivity.class).setup().get();
+        ActivityController<LockActivity> controller = Robolectric.buildActivity(LockActivity.class).setup();
+        LockActivity lock = controller.get();
         ViewGroup puller = lock.findViewById(R.id.puller);
         View clock = lock.findViewById(R.id.main_layout);
         int height = puller.getHeight();
@@ -125,5 +128,6 @@ public class LockScreenTest {
         assertTrue(clock.getAlpha() < 0.3f);
         release(puller, height / 2);
         assertTrue(lock.isFinishing());
+        controller.close();
     }
 }

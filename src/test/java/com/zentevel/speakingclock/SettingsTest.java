@@ -39,7 +39,8 @@ public class SettingsTest {
 
     @Test
     public void shortcutsOpenTheDialerTheCameraAppAndSettings() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         // Leaves out the location permission request of the launch.
         shadowOf(activity).clearNextStartedActivities();
 
@@ -64,6 +65,7 @@ public class SettingsTest {
         activity.findViewById(R.id.button_settings).performClick();
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        controller.close();
     }
 
     @Test
@@ -87,6 +89,7 @@ public class SettingsTest {
         assertEquals(View.GONE, activity.findViewById(R.id.button_camera).getVisibility());
         // The pull hint stays hidden outside the lock screen.
         assertEquals(View.GONE, activity.findViewById(R.id.text_pulltounlock).getVisibility());
+        controller.close();
     }
 
     private static PreferenceFragment fragmentOf(SettingsActivity activity) {
@@ -141,7 +144,8 @@ public class SettingsTest {
         assertTrue(WeatherPrefs.isAdFree(app));
         assertNull(fragmentOf(settings).findPreference("remove_ads_button"));
 
-        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertNull(next.findViewById(R.id.ad_view));
+        ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(next.get().findViewById(R.id.ad_view));
+        next.close();
     }
 }
