@@ -73,7 +73,7 @@ public class AppLauncher {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
 
-        System.out.println("Time:        " + ClockFaceTest.shownDigits(activity.findViewById(R.id.time))
+        System.out.println("Time:        " + ClockFaceTest.settledDigits(activity.findViewById(R.id.time))
                 .replaceAll("(..)(..)(..)", "$1:$2:$3") + " " + text(activity, R.id.text_ampm));
         System.out.println("Date:        " + text(activity, R.id.text_date));
         System.out.println("Weather:     " + text(activity, R.id.text_weather_icon) + " "

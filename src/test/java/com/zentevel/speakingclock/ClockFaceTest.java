@@ -32,10 +32,9 @@ import shapes.ControlPointsFactory;
 public class ClockFaceTest {
 
     /**
-     * The digit each TimelyView shows once its animation has ended, or '?' for a shape that is no
-     * digit.
+     * The digit each TimelyView shows, or '?' for a shape that is no digit.
      */
-    static String shownDigits(ViewGroup timeView) {
+    private static String shownDigits(ViewGroup timeView) {
         StringBuilder shown = new StringBuilder();
         for (int i = 0; i < timeView.getChildCount(); i++) {
             if (timeView.getChildAt(i) instanceof TimelyView) {
@@ -52,6 +51,19 @@ public class ClockFaceTest {
         return shown.toString();
     }
 
+    /**
+     * Idles the main looper until no digit is in the middle of a morph (the timer ticks on its own
+     * thread, so a tick may come in at any time), then reads them.
+     */
+    static String settledDigits(ViewGroup timeView) {
+        String shown = "?";
+        for (int i = 0; i < 10 && shown.contains("?"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            shown = shownDigits(timeView);
+        }
+        return shown;
+    }
+
     /** The clock texts of every second from start to now. */
     private static Set<String> since(long start, String pattern) {
         Set<String> texts = new HashSet<>();
@@ -66,10 +78,8 @@ public class ClockFaceTest {
         long start = System.currentTimeMillis();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
         ViewGroup timeView = activity.findViewById(R.id.time);
-        String first = shownDigits(timeView);
+        String first = settledDigits(timeView);
         assertTrue(first, since(start, "hhmmss").contains(first));
         assertTrue(since(start, "a").contains(((TextView) activity.findViewById(R.id.text_ampm)).getText().toString()));
         assertTrue(since(start, "EEE, MMMM d").contains(
@@ -80,8 +90,7 @@ public class ClockFaceTest {
         String later = first;
         for (int i = 0; i < 40 && later.equals(first); i++) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            later = shownDigits(timeView);
+            later = settledDigits(timeView);
         }
         assertNotEquals(first.substring(4), later.substring(4));
         assertTrue(later, since(tickStart, "hhmmss").contains(later));
