@@ -5,12 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -19,7 +16,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.zentevel.talkingclock.R;
 
 import java.io.FileOutputStream;
-import java.nio.file.Path;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -29,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import weather.WeatherServer;
 
 /**
  * Starts the app the way a phone would, with Robolectric as the host: not part of the test suite.
@@ -48,19 +42,13 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
-        HttpServer server = WeatherServer.start(0, Path.of("stubs/weather/places.csv"));
-        System.setProperty("http.proxyHost", server.getAddress().getHostString());
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        HttpServer server = WeatherTest.serveWeather();
 
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(Double.parseDouble(System.getProperty("lat", "52.52")));
-        location.setLongitude(Double.parseDouble(System.getProperty("lon", "13.40")));
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE))
-                .simulateLocation(location);
+        WeatherTest.locateAt(application, Double.parseDouble(System.getProperty("lat", "52.52")),
+                Double.parseDouble(System.getProperty("lon", "13.40")));
 
         Intent launch = application.getPackageManager()
                 .getLaunchIntentForPackage(application.getPackageName());

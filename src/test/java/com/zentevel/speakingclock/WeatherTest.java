@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import com.zentevel.talkingclock.R;
 
+import java.io.IOException;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -40,11 +41,26 @@ public class WeatherTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private HttpServer server;
 
-    @Before
-    public void startServer() throws Exception {
-        server = WeatherServer.start(0, Path.of("stubs/weather/places.csv"));
+    /** Starts the weather stand-in on a free loopback port and points the JVM's HTTP proxy at it. */
+    static HttpServer serveWeather() throws IOException {
+        HttpServer server = WeatherServer.start(0, Path.of("stubs/weather/places.csv"));
         System.setProperty("http.proxyHost", server.getAddress().getHostString());
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        return server;
+    }
+
+    /** Gives the device a last known location. */
+    static void locateAt(Application app, double lat, double lon) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        server = serveWeather();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
     }
@@ -54,14 +70,6 @@ public class WeatherTest {
         server.stop(0);
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
-    }
-
-    private void locateAt(double lat, double lon) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lon);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
     /** Lets the fetch run on its background thread and post back, for up to the given time. */
@@ -83,7 +91,7 @@ public class WeatherTest {
         WeatherPrefs.saveWeather(app, "{}");
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("weather_hour", "2000010100").commit();
-        locateAt(52.4, 13.1);
+        locateAt(app, 52.4, 13.1);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         settle(controller, 5000);
 
@@ -112,7 +120,7 @@ public class WeatherTest {
         assertEquals("", text(controller, R.id.text_temperature));
 
         // The server refuses a latitude out of range.
-        locateAt(95, 13.1);
+        locateAt(app, 95, 13.1);
         controller.pause().resume();
         settle(controller, 2000);
         assertEquals("", text(controller, R.id.text_temperature));
