@@ -65,14 +65,13 @@ public class WeatherServer {
                 query.put(pair.substring(0, eq), pair.substring(eq + 1));
             }
         }
-        double lat;
-        double lon;
+        // A missing or unreadable coordinate stays NaN and fails the range check.
+        double lat = Double.NaN;
+        double lon = Double.NaN;
         try {
             lat = Double.parseDouble(query.get("lat"));
             lon = Double.parseDouble(query.get("lon"));
         } catch (NullPointerException | NumberFormatException e) {
-            send(exchange, 400, "{\"cod\":\"400\",\"message\":\"wrong latitude or longitude\"}");
-            return;
         }
         if (!(Math.abs(lat) <= 90 && Math.abs(lon) <= 180)) {
             send(exchange, 400, "{\"cod\":\"400\",\"message\":\"wrong latitude or longitude\"}");
