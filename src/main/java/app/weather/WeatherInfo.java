@@ -51,8 +51,8 @@ public class WeatherInfo {
                     json.getJSONObject("sys").getLong("sunset") * 1000
             );
 
-            // Create wind speed string
-            this.windSpeed = String.format(Locale.getDefault(), "%.1f", wind.getDouble("speed")) + "km/h";
+            // Create wind speed string; metric units give m/s, and 1 m/s is 3.6 km/h
+            this.windSpeed = String.format(Locale.getDefault(), "%.1f", wind.getDouble("speed") * 3.6) + "km/h";
 
             // Get wind direction
             this.windDegrees = wind.getInt("deg");

@@ -35,7 +35,7 @@ public class WeatherService {
         StringBuilder sb = new StringBuilder(MAX_LENGTH);
         try {
             // Setup connection
-            URL url = new URL(String.format("http://api.openweathermap.org/data/2.5/weather?lat=%s&lon=%s&units=metric", lat, lon));
+            URL url = new URL(String.format("https://api.openweathermap.org/data/2.5/weather?lat=%s&lon=%s&units=metric", lat, lon));
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.addRequestProperty("x-api-key", APPID);
 

@@ -154,8 +154,8 @@ public class MainActivity extends BaseActivity
         new WeatherService.WeatherFetchTask(MainActivity.this,
                 (icon, description, temperature, humidity, wind, windDirection) -> {
                     showWeather(icon, description, temperature, humidity, wind, windDirection);
-                }).execute(String.format(Locale.getDefault(), "%.6f", latitude),
-                String.format(Locale.getDefault(), "%.6f", longitude));
+                }).execute(String.format(Locale.US, "%.6f", latitude),
+                String.format(Locale.US, "%.6f", longitude));
     }
 
     /**

@@ -12,10 +12,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.zentevel.talkingclock.R;
 
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app the way a phone would, with Robolectric as the host: not part of the test suite.
  * It does only the host's part: starts the weather stand-in on a loopback port and points the
- * JVM's HTTP proxy at it, grants the location permissions, gives the device a last known location
+ * JVM's HTTPS proxy at it, grants the location permissions, gives the device a last known location
  * (-Dlat, -Dlon), launches the manifest's launcher activity, runs the clock for a few seconds,
  * prints what the screen shows and saves it as target/screenshot.png.
  *
@@ -42,7 +42,7 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
-        HttpServer server = WeatherTest.serveWeather();
+        ServerSocket server = WeatherTest.serveWeather();
 
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -78,7 +78,7 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot:  target/screenshot.png");
-        server.stop(0);
+        server.close();
     }
 
     private static String text(Activity activity, int id) {

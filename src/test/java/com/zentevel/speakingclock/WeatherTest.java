@@ -13,15 +13,18 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.zentevel.talkingclock.R;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,13 +42,18 @@ import weather.WeatherServer;
 public class WeatherTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private HttpServer server;
+    private ServerSocket server;
 
-    /** Starts the weather stand-in on a free loopback port and points the JVM's HTTP proxy at it. */
-    static HttpServer serveWeather() throws IOException {
-        HttpServer server = WeatherServer.start(0, Path.of("stubs/weather/places.csv"));
-        System.setProperty("http.proxyHost", server.getAddress().getHostString());
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    /**
+     * Starts the weather stand-in on a free loopback port, points the JVM's HTTPS proxy at it and
+     * has HTTPS trust its certificate.
+     */
+    static ServerSocket serveWeather() throws Exception {
+        SSLContext tls = WeatherServer.selfSigned();
+        ServerSocket server = WeatherServer.start(0, Path.of("stubs/weather/places.csv"), tls);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        System.setProperty("https.proxyHost", server.getInetAddress().getHostAddress());
+        System.setProperty("https.proxyPort", String.valueOf(server.getLocalPort()));
         return server;
     }
 
@@ -66,10 +74,10 @@ public class WeatherTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop(0);
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+    public void stopServer() throws IOException {
+        server.close();
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     /** Lets the fetch run on its background thread and post back, for up to the given time. */
@@ -99,18 +107,33 @@ public class WeatherTest {
         assertEquals("BROKEN CLOUDS", text(controller, R.id.text_weather));
         assertEquals("3.4°", text(controller, R.id.text_temperature));
         assertEquals("81%", text(controller, R.id.text_humidity));
-        assertEquals("4.1km/h", text(controller, R.id.text_wind_speed));
+        assertEquals("14.8km/h", text(controller, R.id.text_wind_speed));
         assertEquals(250f, controller.get().findViewById(R.id.image_wind_direction).getRotation(), 0);
         assertEquals(new SimpleDateFormat("yyyyMMddHH", Locale.getDefault()).format(new Date()),
                 WeatherPrefs.getCachedHour(app));
         controller.close();
 
         // Within the hour the cache shows at once, with no server to ask.
-        server.stop(0);
+        server.close();
         ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals("3.4°", text(again, R.id.text_temperature));
         assertEquals("BROKEN CLOUDS", text(again, R.id.text_weather));
         again.close();
+    }
+
+    @Test
+    public void aCommaDecimalLanguageStillSendsTheCoordinatesTheServerReads() throws Exception {
+        Locale language = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            locateAt(app, 52.4, 13.1);
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            settle(controller, 5000);
+            assertEquals("3,4°", text(controller, R.id.text_temperature));
+            controller.close();
+        } finally {
+            Locale.setDefault(language);
+        }
     }
 
     @Test

@@ -45,11 +45,9 @@ public class PullBackLayout extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         dragHelper = DragHelper.create(this, 1f, new DragCallback());
-        // The scaled minimum fling velocity is in pixels, and multiplying by density raises it
-        // again. For example, 50 at density 3 gives the helper 150.
+        // The scaled minimum fling velocity is already in pixels, so the helper gets it unchanged.
         minFlingVelocity = ViewConfiguration.get(getContext()).getScaledMinimumFlingVelocity();
-        final float density = getContext().getResources().getDisplayMetrics().density;
-        dragHelper.setMinVelocity(minFlingVelocity*density);
+        dragHelper.setMinVelocity(minFlingVelocity);
     }
 
     @Override
