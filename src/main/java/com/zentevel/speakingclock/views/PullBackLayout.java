@@ -9,8 +9,7 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 import androidx.core.view.ViewCompat;
-
-import dragging.DragHelper;
+import androidx.customview.widget.ViewDragHelper;
 
 /**
  * Lets its child be dragged in any direction. It reports progress, then either dismisses or slides
@@ -18,7 +17,7 @@ import dragging.DragHelper;
  */
 public class PullBackLayout extends FrameLayout {
 
-    private DragHelper dragHelper;
+    private ViewDragHelper dragHelper;
     private PullBackCallback callback;
     private int minFlingVelocity;
 
@@ -44,7 +43,7 @@ public class PullBackLayout extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        dragHelper = DragHelper.create(this, 1f, new DragCallback());
+        dragHelper = ViewDragHelper.create(this, 1f, new DragCallback());
         // The scaled minimum fling velocity is already in pixels, so the helper gets it unchanged.
         minFlingVelocity = ViewConfiguration.get(getContext()).getScaledMinimumFlingVelocity();
         dragHelper.setMinVelocity(minFlingVelocity);
@@ -77,7 +76,7 @@ public class PullBackLayout extends FrameLayout {
      * Any child can be captured. The clamps return positions unchanged, so movement is
      * unrestricted.
      */
-    private class DragCallback extends DragHelper.Callback {
+    private class DragCallback extends ViewDragHelper.Callback {
         @Override
         public int clampViewPositionHorizontal(View child, int left, int dx) {
             return left;
