@@ -4,13 +4,15 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
 import android.util.Property;
 import android.view.View;
 
-import common.TimelyStyleable;
+import com.zentevel.talkingclock.R;
+
 import animation.ControlPointsEvaluator;
 import shapes.ControlPointsFactory;
 
@@ -45,7 +47,7 @@ public class TimelyView extends View {
     private Paint paint         = null;
     private Path path           = null;
     private float[][] controlPoints = null;
-    private int color           = 0xff000000;
+    private int color           = Color.BLACK;
     private boolean roundedCorner       = true;
     private float strokeWidth   = 5;
     private int measuredWidth   = 1;
@@ -56,9 +58,9 @@ public class TimelyView extends View {
 
     public TimelyView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray ta = context.obtainStyledAttributes(attrs, TimelyStyleable.ATTRS);
-        color = ta.getColor( 2, 0xff000000 );
-        roundedCorner = ta.getBoolean( 0, true );
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TimelyView);
+        color = ta.getColor( R.styleable.TimelyView_textColor, Color.BLACK );
+        roundedCorner = ta.getBoolean( R.styleable.TimelyView_roundedCorner, true );
         ta.recycle();
         initPaint();
     }
