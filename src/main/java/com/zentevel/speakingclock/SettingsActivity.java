@@ -1,6 +1,7 @@
 package com.zentevel.speakingclock;
 
 import android.annotation.TargetApi;
+import android.app.ActionBar;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -11,8 +12,6 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
-
-import appbar.AppBar;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zentevel.talkingclock.R;
@@ -128,7 +127,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void enableHomeUp() {
-        AppBar actionBar = getAppBar();
+        ActionBar actionBar = getActionBar();
         if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
