@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.location.Location;
 import android.media.AudioManager;
 import android.os.Build;
@@ -69,8 +70,8 @@ public class MainActivity extends BaseActivity
     // Layout modes passed to applyLayout().
     private static final int LAYOUT_LANDSCAPE = 1;
     private static final int LAYOUT_PORTRAIT = 2;
-    private static final int ORIENTATION_MULTI_WINDOW_LANDSCAPE = 3;
-    private static final int ORIENTATION_MULTI_WINDOW_PORTRAIT = 4;
+    private static final int LAYOUT_MULTI_WINDOW_LANDSCAPE = 3;
+    private static final int LAYOUT_MULTI_WINDOW_PORTRAIT = 4;
 
     private TextView ampmView;
     private TimelyTimeView timeView;
@@ -141,11 +142,7 @@ public class MainActivity extends BaseActivity
         return new TimerTask() {
             @Override
             public void run() {
-                runOnUiThread(() -> refreshClock());
-            }
-
-            private void refreshClock() {
-                updateClock();
+                runOnUiThread(() -> updateClock());
             }
         };
     }
@@ -175,10 +172,10 @@ public class MainActivity extends BaseActivity
      * which is why it checks for null.
      */
     private void setupAds() {
-        final AdView mAdView = findViewById(R.id.ad_view);
+        final AdView adView = findViewById(R.id.ad_view);
         if (WeatherPrefs.isAdFree(this)) {
             final ViewGroup layout = findViewById(R.id.main_layout);
-            layout.removeView(mAdView);
+            layout.removeView(adView);
         } else {
             final RequestConfiguration requestConfiguration = MobileAds.getRequestConfiguration().toBuilder()
                     .setTestDeviceIds(Collections.singletonList("YOUR_TEST_DEVICE_ID"))
@@ -186,7 +183,7 @@ public class MainActivity extends BaseActivity
             MobileAds.setRequestConfiguration(requestConfiguration);
             final AdRequest adRequest = new AdRequest.Builder()
                     .build();
-            mAdView.loadAd(adRequest);
+            adView.loadAd(adRequest);
         }
     }
 
@@ -340,7 +337,7 @@ public class MainActivity extends BaseActivity
         final Display display = getWindowManager().getDefaultDisplay();
         int rotation = display.getRotation();
         final boolean portrait = rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180;
-        int newOrientation = portrait
+        int layoutMode = portrait
                 ? LAYOUT_PORTRAIT
                 : LAYOUT_LANDSCAPE;
 
@@ -350,16 +347,16 @@ public class MainActivity extends BaseActivity
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             if (isInMultiWindowMode()) {
-                if (newOrientation == LAYOUT_LANDSCAPE) {
-                    newOrientation = ORIENTATION_MULTI_WINDOW_LANDSCAPE;
-                } else if (newOrientation == LAYOUT_PORTRAIT) {
-                    newOrientation = ORIENTATION_MULTI_WINDOW_PORTRAIT;
+                if (layoutMode == LAYOUT_LANDSCAPE) {
+                    layoutMode = LAYOUT_MULTI_WINDOW_LANDSCAPE;
+                } else if (layoutMode == LAYOUT_PORTRAIT) {
+                    layoutMode = LAYOUT_MULTI_WINDOW_PORTRAIT;
                 }
             }
         }
 
-        if (newOrientation != LAYOUT_LANDSCAPE) {
-            applyLayout(newOrientation);
+        if (layoutMode != LAYOUT_LANDSCAPE) {
+            applyLayout(layoutMode);
         }
     }
 
@@ -406,27 +403,27 @@ public class MainActivity extends BaseActivity
 
         // An undefined or square orientation leaves 0, which matches no case in applyLayout. The
         // layout and the orientation field then stay unchanged.
-        int newOrientation = Configuration.ORIENTATION_UNDEFINED;
+        int layoutMode = Configuration.ORIENTATION_UNDEFINED;
 
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            newOrientation = LAYOUT_LANDSCAPE;
+            layoutMode = LAYOUT_LANDSCAPE;
             orientation = Configuration.ORIENTATION_LANDSCAPE;
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            newOrientation = LAYOUT_PORTRAIT;
+            layoutMode = LAYOUT_PORTRAIT;
             orientation = Configuration.ORIENTATION_PORTRAIT;
         }
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             if (isInMultiWindowMode()) {
-                if (newOrientation == LAYOUT_LANDSCAPE) {
-                    newOrientation = ORIENTATION_MULTI_WINDOW_LANDSCAPE;
-                } else if (newOrientation == LAYOUT_PORTRAIT) {
-                    newOrientation = ORIENTATION_MULTI_WINDOW_PORTRAIT;
+                if (layoutMode == LAYOUT_LANDSCAPE) {
+                    layoutMode = LAYOUT_MULTI_WINDOW_LANDSCAPE;
+                } else if (layoutMode == LAYOUT_PORTRAIT) {
+                    layoutMode = LAYOUT_MULTI_WINDOW_PORTRAIT;
                 }
             }
         }
 
-        applyLayout(newOrientation);
+        applyLayout(layoutMode);
     }
 
     @Override
@@ -442,7 +439,7 @@ public class MainActivity extends BaseActivity
 
         ampmView = findViewById(R.id.text_ampm);
         timeView = findViewById(R.id.time);
-        timeView.setTextColor(0xFFFFFFFF);
+        timeView.setTextColor(Color.WHITE);
         timeView.setSeperatorsTextSize(40);
         timeView.setTimeFormat(1);
 
@@ -502,26 +499,26 @@ public class MainActivity extends BaseActivity
 
         // If the orientation field was never set to portrait or landscape, 0 reaches applyLayout
         // and nothing changes.
-        int newOrientation = Configuration.ORIENTATION_UNDEFINED;
+        int layoutMode = Configuration.ORIENTATION_UNDEFINED;
 
         Log.d("MainActivity", "onMultiWindowModeChanged orientation=" + orientation +
                 ", isInMultiWindowMode=" + isInMultiWindowMode);
 
         if (isInMultiWindowMode) {
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                newOrientation = ORIENTATION_MULTI_WINDOW_LANDSCAPE;
+                layoutMode = LAYOUT_MULTI_WINDOW_LANDSCAPE;
             } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                newOrientation = ORIENTATION_MULTI_WINDOW_PORTRAIT;
+                layoutMode = LAYOUT_MULTI_WINDOW_PORTRAIT;
             }
         } else {
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                newOrientation = LAYOUT_LANDSCAPE;
+                layoutMode = LAYOUT_LANDSCAPE;
             } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                newOrientation = LAYOUT_PORTRAIT;
+                layoutMode = LAYOUT_PORTRAIT;
             }
         }
 
-        applyLayout(newOrientation);
+        applyLayout(layoutMode);
     }
 
     @Override
@@ -604,8 +601,8 @@ public class MainActivity extends BaseActivity
      * view already GONE stays GONE (the pull hint outside LockActivity), others toggle between
      * VISIBLE and INVISIBLE. Any mode other than the four constants changes nothing.
      */
-    private void applyLayout(final int newOrientation) {
-        Log.d("MainActivity", "mode=" + newOrientation);
+    private void applyLayout(final int layoutMode) {
+        Log.d("MainActivity", "mode=" + layoutMode);
 
         final float density = getResources().getDisplayMetrics().density;
 
@@ -614,17 +611,12 @@ public class MainActivity extends BaseActivity
         final ViewGroup.MarginLayoutParams params =
                 (ViewGroup.MarginLayoutParams) weatherIconView.getLayoutParams();
 
-        View v;
-
         // Title views may be absent from the current layout, hence the null checks below.
-        v = findViewById(R.id.text_title_temperature);
-        final View titleTemperatureView = v;
-        v = findViewById(R.id.text_title_humidity);
-        final View titleHumidityView = v;
-        v = findViewById(R.id.text_title_wind);
-        final View titleWindView = v;
+        final View titleTemperatureView = findViewById(R.id.text_title_temperature);
+        final View titleHumidityView = findViewById(R.id.text_title_humidity);
+        final View titleWindView = findViewById(R.id.text_title_wind);
 
-        switch (newOrientation) {
+        switch (layoutMode) {
             case LAYOUT_PORTRAIT:
                 if (settingsButton.getVisibility() != View.GONE) {
                     settingsButton.setVisibility(View.VISIBLE);
@@ -700,7 +692,7 @@ public class MainActivity extends BaseActivity
 
                 break;
 
-            case ORIENTATION_MULTI_WINDOW_PORTRAIT:
+            case LAYOUT_MULTI_WINDOW_PORTRAIT:
                 if (settingsButton.getVisibility() != View.GONE) {
                     settingsButton.setVisibility(View.INVISIBLE);
                 }
@@ -743,7 +735,7 @@ public class MainActivity extends BaseActivity
                 }
                 break;
 
-            case ORIENTATION_MULTI_WINDOW_LANDSCAPE:
+            case LAYOUT_MULTI_WINDOW_LANDSCAPE:
                 if (settingsButton.getVisibility() != View.GONE) {
                     settingsButton.setVisibility(View.INVISIBLE);
                 }
