@@ -73,29 +73,29 @@ public class WeatherService {
      */
     static String getWeatherIcon(Context context, int weatherId, long sunrise, long sunset) {
         // Get icon
-        int idFromUnicode = 0;
+        int iconId = 0;
         switch (weatherId / 100) {
             case 2:
                 // Thunderstorm
-                idFromUnicode = R.string.weather_icon2;
+                iconId = R.string.weather_icon2;
                 break;
             case 3:
                 // Drizzle
-                idFromUnicode = R.string.weather_icon3;
+                iconId = R.string.weather_icon3;
                 break;
             case 5:
                 // Rain
-                idFromUnicode = R.string.weather_icon5;
+                iconId = R.string.weather_icon5;
                 break;
             case 6:
                 // Snow
-                idFromUnicode = R.string.weather_icon6;
+                iconId = R.string.weather_icon6;
                 break;
             case 7:
-                idFromUnicode = R.string.weather_icon7;
+                iconId = R.string.weather_icon7;
                 break;
             case 8:
-                idFromUnicode = R.string.weather_icon8;
+                iconId = R.string.weather_icon8;
                 break;
             default:
                 return "";
@@ -105,13 +105,13 @@ public class WeatherService {
         if (weatherId == 800) {
             long currentTime = new Date().getTime();
             if ((currentTime >= sunrise) && (currentTime < sunset)) {
-                idFromUnicode = R.string.weather_day;
+                iconId = R.string.weather_day;
             } else {
-                idFromUnicode = R.string.weather_night;
+                iconId = R.string.weather_night;
             }
         }
 
-        return context.getString(idFromUnicode);
+        return context.getString(iconId);
     }
 
     /**

@@ -212,11 +212,11 @@ public class SettingsActivity extends BaseActivity {
             bindPreferenceSummaryToValue( findPreference( "start_time" ) );
             bindPreferenceSummaryToValue( findPreference( "end_time" ) );
 
-            Preference myPref = findPreference("share_button");
+            Preference shareButton = findPreference("share_button");
             Preference removeAdsButton = findPreference("remove_ads_button");
 
 
-            myPref.setOnPreferenceClickListener(preference -> shareApp(preference));
+            shareButton.setOnPreferenceClickListener(preference -> shareApp(preference));
             removeAdsButton.setOnPreferenceClickListener(
                     preference -> onRemoveAdsClicked(preference)
             );
@@ -292,8 +292,8 @@ public class SettingsActivity extends BaseActivity {
          */
         private void hideRemoveAdsButton() {
             Preference removeAdsButton = findPreference("remove_ads_button");
-            PreferenceGroup padding = (PreferenceGroup)findPreference("category_developer");
-            padding.removePreference(removeAdsButton);
+            PreferenceGroup developerCategory = (PreferenceGroup)findPreference("category_developer");
+            developerCategory.removePreference(removeAdsButton);
         }
 
     }
