@@ -9,7 +9,7 @@ import java.util.List;
 
 import collections.ListConversions;
 
-class SequenceCollections extends CollectionsBase {
+class SequenceCollections {
 
     public static final <T, C extends Collection<? super T>> C toCollection(SequenceSource<? extends T> sequenceSource, C destinationCollection) {
         Preconditions.checkNotNullParameter(sequenceSource, "$this$toCollection");

@@ -4,7 +4,7 @@ import checks.Preconditions;
 
 import java.util.Iterator;
 
-class SequenceFactory extends SequenceBase {
+class SequenceFactory {
 
     public static <T> SequenceSource<T> asSequence(final Iterator<? extends T> iterator) {
         Preconditions.checkNotNullParameter(iterator, "$this$asSequence");

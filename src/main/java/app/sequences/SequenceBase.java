@@ -1,7 +1,0 @@
-package app.sequences;
-
-/**
- * Base of SequenceFactory.
- */
-class SequenceBase {
-}
