@@ -183,7 +183,7 @@ public class TimelyView extends View {
         // Points are fractions of a unit square, scaled by the smaller side minus the stroke
         // width. For example, 100x120 with stroke 5 gives 95.
         float width = ( measuredHeight > measuredWidth ) ?
-                (float) measuredWidth :
+                measuredWidth :
                 measuredHeight;
 
         width -= strokeWidth;
@@ -218,10 +218,10 @@ public class TimelyView extends View {
         measuredHeight = this.getMeasuredHeight();
 
         int padding = getPaddingLeft() + getPaddingRight();
-        int strippedWidth = (int) ((measuredWidth - padding) * 1.0f);
+        int strippedWidth = measuredWidth - padding;
 
         padding = getPaddingTop() + getPaddingBottom();
-        int strippedHeight = (int) ((measuredHeight - padding) * 1.0f);
+        int strippedHeight = measuredHeight - padding;
 
         if( strippedWidth > strippedHeight ) {
             measuredWidth = strippedHeight + getPaddingLeft() + getPaddingRight();
